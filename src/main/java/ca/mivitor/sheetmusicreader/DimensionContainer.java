@@ -39,17 +39,17 @@ public class DimensionContainer
 		}
 		else if(Sizes.FULL.equals(dimensionType))
 		{
+			renderScale = scale = getScale(screenWidth, screenHeight, renderWidth, renderHeight);
 			renderWidth *= 3;
 			renderHeight *= 3;
-			renderScale = scale = getScale(screenWidth, screenHeight, renderWidth, renderHeight);
 			if(scale > 0)
 			{
 				renderWidth *= scale;
 				renderHeight *= scale;
 			}
 
-			// The fit is taken on the tripled size, so 3 * scale gives the scale relative to the
-			// original page.
+			// The fit is taken on the page size, so the page renders at three times its screen
+			// size, and 3 * scale gives the scale relative to the original page.
 			renderScale = 3 * scale;
 		}
 		else
