@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 import ca.mivitor.sheetmusicreader.database.SetlistDatabase;
 import ca.mivitor.sheetmusicreader.database.entity.Setlist;
 
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,18 +43,6 @@ public class MainActivityTest
 	private MainActivity start()
 	{
 		return Robolectric.buildActivity(MainActivity.class).setup().get();
-	}
-
-	/** The names that the list shows, once it shows count rows. */
-	private static List<String> rows(MainActivity activity, int count)
-	{
-		waitFor(() -> activity.mRecyclerView.getChildCount() == count);
-		List<String> names = new ArrayList<>();
-		for(int i = 0; i < count; i++)
-		{
-			names.add(((TextView) activity.mRecyclerView.getLayoutManager().findViewByPosition(i)).getText().toString());
-		}
-		return names;
 	}
 
 	private static void nameSetlist(MainActivity activity, String name, boolean withDone)
@@ -90,7 +76,7 @@ public class MainActivityTest
 		store("Encore", 2);
 		store("Opening", 0);
 		store("Middle", 1);
-		assertEquals(List.of("Opening", "Middle", "Encore"), rows(start(), 3));
+		assertEquals(List.of("Opening", "Middle", "Encore"), TestSupport.rows(start().mRecyclerView, 3));
 	}
 
 	@Test
@@ -98,11 +84,11 @@ public class MainActivityTest
 	{
 		store("Opening", 0);
 		MainActivity activity = start();
-		rows(activity, 1);
+		TestSupport.rows(activity.mRecyclerView, 1);
 		nameSetlist(activity, "Second", false);
-		assertEquals(List.of("Opening", "Second"), rows(activity, 2));
+		assertEquals(List.of("Opening", "Second"), TestSupport.rows(activity.mRecyclerView, 2));
 		nameSetlist(activity, "Third", true);
-		assertEquals(List.of("Opening", "Second", "Third"), rows(activity, 3));
+		assertEquals(List.of("Opening", "Second", "Third"), TestSupport.rows(activity.mRecyclerView, 3));
 		nameSetlist(activity, "", false);
 		TestSupport.settle();
 		assertEquals(3, database.setlistDao().getAll().size());
@@ -115,11 +101,11 @@ public class MainActivityTest
 		store("B", 1);
 		store("C", 2);
 		MainActivity activity = start();
-		rows(activity, 3);
+		TestSupport.rows(activity.mRecyclerView, 3);
 		float rowHeight = activity.mRecyclerView.getChildAt(0).getHeight();
 		TestSupport.drag(activity.mRecyclerView, activity.touchHelper, 0, 0, rowHeight * 2.5f, false);
 		waitFor(() -> database.setlistDao().getAll().get(0).setlistName.equals("B"));
-		assertEquals(List.of("B", "C", "A"), rows(start(), 3));
+		assertEquals(List.of("B", "C", "A"), TestSupport.rows(start().mRecyclerView, 3));
 	}
 
 	@Test
@@ -152,7 +138,7 @@ public class MainActivityTest
 	{
 		store("Gig", 0);
 		MainActivity activity = start();
-		rows(activity, 1);
+		TestSupport.rows(activity.mRecyclerView, 1);
 		activity.mRecyclerView.getChildAt(0).performClick();
 		ShadowActivity.IntentForResult opened = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(1, opened.requestCode);
@@ -163,6 +149,6 @@ public class MainActivityTest
 
 		store("Later", 1);
 		shadowOf(activity).receiveResult(setlist, Activity.RESULT_CANCELED, null);
-		assertEquals(List.of("Gig", "Later"), rows(activity, 2));
+		assertEquals(List.of("Gig", "Later"), TestSupport.rows(activity.mRecyclerView, 2));
 	}
 }

@@ -234,15 +234,7 @@ public class ScoreActivityTest
 	public void turnsPagesBySwipeKeysAndJumpAndKeepsThePageOnRotation() throws Exception
 	{
 		open();
-		View pager = activity.sheetPager;
-		long time = SystemClock.uptimeMillis();
-		pager.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 280, 200, 0));
-		for(int i = 1; i <= 10; i++)
-		{
-			pager.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 10, MotionEvent.ACTION_MOVE, 280 - i * 25, 200, 0));
-		}
-		pager.dispatchTouchEvent(MotionEvent.obtain(time, time + 110, MotionEvent.ACTION_UP, 30, 200, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		TestSupport.swipe(activity.sheetPager, 280, 30);
 		assertEquals("two.pdf (2/2)", activity.getTitle().toString());
 
 		activity.onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
@@ -317,6 +309,10 @@ public class ScoreActivityTest
 		assertEquals("Path", first.markingType);
 		assertEquals(3, first.getPoints().size());
 		assertEquals(0.2f, first.getPoints().get(1).x, 0.01f);
+
+		// A stroke that leaves the page ends there, and coming back starts a new one.
+		stroke(0.5f, 0.1f, 0.5f, -0.01f, 0.6f, 0.1f, 0.7f, 0.1f);
+		waitForStored(4);
 	}
 
 	@Test

@@ -11,7 +11,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.KeyEvent;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -58,17 +57,6 @@ public class SetlistActivityTest
 		return Robolectric.buildActivity(SetlistActivity.class, intent).setup().get();
 	}
 
-	private static List<String> rows(SetlistActivity activity, int count)
-	{
-		waitFor(() -> activity.mRecyclerView.getChildCount() == count);
-		List<String> names = new ArrayList<>();
-		for(int i = 0; i < count; i++)
-		{
-			names.add(((TextView) activity.mRecyclerView.getLayoutManager().findViewByPosition(i)).getText().toString());
-		}
-		return names;
-	}
-
 	private List<String> stored()
 	{
 		List<String> names = new ArrayList<>();
@@ -86,7 +74,7 @@ public class SetlistActivityTest
 		storeItem("first.pdf", "content://a/1", 0);
 		SetlistActivity activity = start();
 		assertEquals("Gig", activity.getTitle().toString());
-		assertEquals(List.of("first.pdf", "second.pdf"), rows(activity, 2));
+		assertEquals(List.of("first.pdf", "second.pdf"), TestSupport.rows(activity.mRecyclerView, 2));
 	}
 
 	@Test
@@ -94,7 +82,7 @@ public class SetlistActivityTest
 	{
 		storeItem("first.pdf", "content://a/1", 0);
 		SetlistActivity activity = start();
-		rows(activity, 1);
+		TestSupport.rows(activity.mRecyclerView, 1);
 		activity.findViewById(R.id.addScore).performClick();
 		ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(0, pick.requestCode);
@@ -102,7 +90,7 @@ public class SetlistActivityTest
 
 		Uri added = TestSupport.pdf("added.pdf", 1);
 		shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(added));
-		assertEquals(List.of("first.pdf", "added.pdf"), rows(activity, 2));
+		assertEquals(List.of("first.pdf", "added.pdf"), TestSupport.rows(activity.mRecyclerView, 2));
 		SetlistItem item = database.setlistDao().loadItems(setlist.setlistID).get(1);
 		assertEquals(added.toString(), item.fileUri);
 		assertEquals(1, item.orderBy);
@@ -115,7 +103,7 @@ public class SetlistActivityTest
 		storeItem("two.pdf", TestSupport.pdf("two.pdf", 1).toString(), 1);
 		storeItem("three.pdf", TestSupport.pdf("three.pdf", 1).toString(), 2);
 		SetlistActivity activity = start();
-		rows(activity, 3);
+		TestSupport.rows(activity.mRecyclerView, 3);
 		activity.mRecyclerView.getChildAt(1).performClick();
 		Intent second = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals(1, second.getIntExtra("setlistPosition", -1));
@@ -134,6 +122,15 @@ public class SetlistActivityTest
 		assertEquals(storedUri(2), third.getStringExtra("pdfUri"));
 		assertEquals(2, third.getIntExtra("setlistPosition", -1));
 		assertFalse(third.getBooleanExtra("scoreOnRight", true));
+
+		// Swiping right on its first page goes back to the previous score.
+		controller = Robolectric.buildActivity(ScoreActivity.class, third);
+		shadowOf(controller.get()).setCallingActivity(new ComponentName(activity, SetlistActivity.class));
+		score = controller.setup().get();
+		TestSupport.swipe(score.sheetPager, 30, 280);
+		assertTrue(score.isFinishing());
+		shadowOf(activity).receiveResult(third, shadowOf(score).getResultCode(), shadowOf(score).getResultIntent());
+		assertEquals(1, shadowOf(activity).getNextStartedActivityForResult().intent.getIntExtra("setlistPosition", -1));
 	}
 
 	private String storedUri(int position)
@@ -148,14 +145,14 @@ public class SetlistActivityTest
 		storeItem("two.pdf", "content://a/2", 1);
 		storeItem("three.pdf", "content://a/3", 2);
 		SetlistActivity activity = start();
-		rows(activity, 3);
+		TestSupport.rows(activity.mRecyclerView, 3);
 		float rowHeight = activity.mRecyclerView.getChildAt(0).getHeight();
 		TestSupport.drag(activity.mRecyclerView, activity.touchHelper, 0, 0, rowHeight * 1.5f, false);
 		waitFor(() -> stored().equals(List.of("two.pdf", "one.pdf", "three.pdf")));
 
 		TestSupport.drag(activity.mRecyclerView, activity.touchHelper, 2, activity.mRecyclerView.getWidth(), 0, true);
 		waitFor(() -> stored().equals(List.of("two.pdf", "one.pdf")));
-		assertEquals(List.of("two.pdf", "one.pdf"), rows(activity, 2));
+		assertEquals(List.of("two.pdf", "one.pdf"), TestSupport.rows(activity.mRecyclerView, 2));
 	}
 
 	@Test

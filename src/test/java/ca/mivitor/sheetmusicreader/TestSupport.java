@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
@@ -29,6 +30,8 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Shared by the tests and the start: documents to open, and waiting for background work. */
@@ -118,6 +121,32 @@ class TestSupport
 	{
 		return Room.databaseBuilder(RuntimeEnvironment.getApplication(), SetlistDatabase.class, "setlists")
 				.allowMainThreadQueries().build();
+	}
+
+	/** A finger drag across the view from one x to another, with time for the scroll to settle. */
+	static void swipe(View view, float fromX, float toX)
+	{
+		float y = view.getHeight() / 2f;
+		long time = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, fromX, y, 0));
+		for(int i = 1; i <= 10; i++)
+		{
+			view.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 10, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 10, y, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(time, time + 110, MotionEvent.ACTION_UP, toX, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	/** The texts of the list's rows, once it shows count rows. */
+	static List<String> rows(RecyclerView list, int count)
+	{
+		waitFor(() -> list.getChildCount() == count);
+		List<String> texts = new ArrayList<>();
+		for(int i = 0; i < count; i++)
+		{
+			texts.add(((TextView) list.getLayoutManager().findViewByPosition(i)).getText().toString());
+		}
+		return texts;
 	}
 
 	/** Drags a row by dy pixels (swipe false) or swipes it sideways by dx (swipe true) with real touches. */
