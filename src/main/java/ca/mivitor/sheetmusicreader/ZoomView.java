@@ -13,7 +13,7 @@ import android.widget.FrameLayout;
  */
 public class ZoomView extends FrameLayout
 {
-	/** FULL sheets are rendered at three times the page size. */
+	/** FULL sheets are rendered at three times their fitted screen size. */
 	private static final float maxZoom = 3;
 	private final ScaleGestureDetector scaleDetector;
 	private boolean isLocked;
