@@ -252,6 +252,13 @@ public class AnnotationService {
         currentScoreMarking = null;
     }
 
+    /** A copy of the stored markings, taken under the lock that guards them. */
+    private static List<ScoreMarking> snapshotMarkings() {
+        synchronized (renderSyncObj) {
+            return new ArrayList<>(scoreMarkings);
+        }
+    }
+
     private static void doEraseMarkings(View canvas, float pageZoom) {
         if (currentScoreMarking == null || currentScoreMarking.getPoints().isEmpty())
             return;
@@ -259,7 +266,7 @@ public class AnnotationService {
         RectF eraseRect = getMarkingBounds(currentScoreMarking, canvas, pageZoom);
         List<ScoreMarking> toDelete = new ArrayList<>();
         // Iterates a snapshot, since background tasks change the live list.
-        for (ScoreMarking marking : new ArrayList<>(scoreMarkings)) {
+        for (ScoreMarking marking : snapshotMarkings()) {
             if (currentScoreMarking.onPage == marking.onPage &&
                 RectF.intersects(eraseRect, getMarkingBounds(marking, canvas, pageZoom)))
                 toDelete.add(marking);
@@ -293,7 +300,7 @@ public class AnnotationService {
         switch(markingIn.markingType) {
             case "Eraser":
                 float eOffsetX = ((currentScoreMarking.strokeWidth * pageZoom) / canvas.getWidth()) / 2f;
-                float eOffsetY = ((currentScoreMarking.strokeWidth * pageZoom) / canvas.getWidth()) / 2f;
+                float eOffsetY = ((currentScoreMarking.strokeWidth * pageZoom) / canvas.getHeight()) / 2f;
                 rect.left -= eOffsetX;
                 rect.right += eOffsetX;
                 rect.top -= eOffsetY;
@@ -301,9 +308,10 @@ public class AnnotationService {
                 break;
             case "Path":
                 // Half the zoomed stroke width in page fractions; stroke 4, zoom 2, width 800
-                // gives 8 / 800 / 2 = 0.005 on each side.
+                // gives 8 / 800 / 2 = 0.005 to the left and right, and the height gives it above
+                // and below.
                 float offsetX = ((markingIn.strokeWidth * pageZoom) / canvas.getWidth()) / 2f;
-                float offsetY = ((markingIn.strokeWidth * pageZoom) / canvas.getWidth()) / 2f;
+                float offsetY = ((markingIn.strokeWidth * pageZoom) / canvas.getHeight()) / 2f;
                 rect.left -= offsetX;
                 rect.right += offsetX;
                 rect.top -= offsetY;
@@ -312,9 +320,9 @@ public class AnnotationService {
             // Text and Link bounds grow only to the right and downward from the anchor point.
             case "Text":
                 markingPaint.setTextSize((baseFontSize + markingIn.strokeWidth) * pageZoom);
-                float textWidth = markingPaint.measureText(markingIn.textContent) / canvas.getHeight();
+                float textWidth = markingPaint.measureText(markingIn.textContent) / canvas.getWidth();
                 rect.right += textWidth;
-                float textHeight = markingPaint.getTextSize() / canvas.getWidth();
+                float textHeight = markingPaint.getTextSize() / canvas.getHeight();
                 rect.bottom += textHeight;
                 break;
             case "Link":
@@ -340,7 +348,7 @@ public class AnnotationService {
 
         ScoreMarking best = null;
         // The first matching link in list order wins; null means none was hit.
-        for (ScoreMarking marking : new ArrayList<>(scoreMarkings)) {
+        for (ScoreMarking marking : snapshotMarkings()) {
             if (onPage == marking.onPage &&
                 "Link".equals(marking.markingType) &&
                 RectF.intersects(findRect, getMarkingBounds(marking, canvas, pageZoom))) {
@@ -365,8 +373,10 @@ public class AnnotationService {
             }
         }
 
-        // The marking in progress is drawn last, on top of stored ones; paintMarking ignores null.
-        paintMarking(currentScoreMarking, pageCanvas, pageZoom);
+        // The marking in progress is drawn last, on top of stored ones, and only on its own page.
+        ScoreMarking current = currentScoreMarking;
+        if (current != null && current.onPage == pageNum)
+            paintMarking(current, pageCanvas, pageZoom);
     }
 
     private static void paintMarking(ScoreMarking scoreMarking, Canvas pageCanvas, float pageZoom) {

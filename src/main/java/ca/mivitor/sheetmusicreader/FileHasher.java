@@ -12,9 +12,8 @@ public class FileHasher
 	public static String getFileMD5(Uri uri, Context c)
 	{
 		String ret = null;
-		try
+		try(InputStream is = c.getContentResolver().openInputStream(uri))
 		{
-			InputStream is = c.getContentResolver().openInputStream(uri);
 			int BUFFER_SIZE = 1024;
 			byte[] buffer = new byte[BUFFER_SIZE];
 			int bytesRead = 0;

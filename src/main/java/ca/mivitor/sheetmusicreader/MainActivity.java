@@ -92,12 +92,12 @@ public class MainActivity extends BaseActivity
 		AsyncTask.execute(() ->
 		{
 			List<Setlist> setlists = setlistDatabase.setlistDao().getAll();
-			// The dataset is replaced on a background thread. The notify call is posted to the UI
-			// thread.
-			mAdapter.updateDataset(setlists);
 
-			// update in main thread
-			runOnUiThread(() -> mAdapter.notifyDataSetChanged());
+			// update in main thread, where the RecyclerView reads the dataset
+			runOnUiThread(() -> {
+				mAdapter.updateDataset(setlists);
+				mAdapter.notifyDataSetChanged();
+			});
 		});
 	}
 

@@ -245,7 +245,15 @@ public class PDFRenderingService
 				{
 					Uri uri = Uri.parse(pdfUri);
 					ParcelFileDescriptor pfd = context.getContentResolver().openFileDescriptor(uri, "r");
-					renderer = new PdfRenderer(pfd);
+					try
+					{
+						renderer = new PdfRenderer(pfd);
+					}
+					catch(IOException e)
+					{
+						pfd.close();
+						throw e;
+					}
 					loadedPDF = pdfUri;
 					pageCount = renderer.getPageCount();
 				}

@@ -114,11 +114,11 @@ public class ScoreActivity extends AppCompatActivity {
             AnnotationService.openScore(uri, getApplicationContext());
             initializePager();
 
-            Cursor returnCursor = this.getContentResolver().query(uri, null, null, null, null);
-            int nameIndex = returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
-            returnCursor.moveToFirst();
-            prettyFileName = returnCursor.getString(nameIndex);
-            returnCursor.close();
+            try (Cursor returnCursor = this.getContentResolver().query(uri, null, null, null, null)) {
+                int nameIndex = returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
+                returnCursor.moveToFirst();
+                prettyFileName = returnCursor.getString(nameIndex);
+            }
 
         } catch (Exception e) {
             Toast.makeText(getBaseContext(), R.string.open_file_error, Toast.LENGTH_SHORT).show();

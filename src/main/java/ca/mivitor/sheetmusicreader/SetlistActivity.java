@@ -151,10 +151,11 @@ public class SetlistActivity extends BaseActivity
 		SetlistItem item = new SetlistItem();
 		item.setlistID = setlistID;
 		item.fileUri = uri.toString();
-		Cursor cursor = getContentResolver().query(uri, null, null, null, null);
-		cursor.moveToFirst();
-		item.displayName = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
-		cursor.close();
+		try(Cursor cursor = getContentResolver().query(uri, null, null, null, null))
+		{
+			cursor.moveToFirst();
+			item.displayName = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
+		}
 		item.orderBy = setlistDatabase.setlistDao().getSetlistItemOrderBy(setlistID);
 		setlistDatabase.setlistDao().insert(item);
 		loadItems();

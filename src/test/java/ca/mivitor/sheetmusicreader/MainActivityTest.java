@@ -134,7 +134,7 @@ public class MainActivityTest
 	}
 
 	@Test
-	public void tappingASetlistOpensItAndComingBackReloads()
+	public void tappingASetlistOpensItAndComingBackReloads() throws Exception
 	{
 		store("Gig", 0);
 		MainActivity activity = start();
@@ -149,6 +149,9 @@ public class MainActivityTest
 
 		store("Later", 1);
 		shadowOf(activity).receiveResult(setlist, Activity.RESULT_CANCELED, null);
+		// The reload queries in the background meanwhile; the rows change on the UI thread only.
+		Thread.sleep(500);
+		assertEquals(1, activity.mAdapter.getItemCount());
 		assertEquals(List.of("Gig", "Later"), TestSupport.rows(activity.mRecyclerView, 2));
 	}
 }

@@ -52,6 +52,11 @@ public class RulesTest
 		assertEquals(2, marking.getPoints().size());
 
 		marking = new ScoreMarking();
+		marking.pointsList = "1.0,2.0p3.0,4.0";
+		marking.flattenPoints();
+		assertEquals("1.0,2.0p3.0,4.0", marking.pointsList);
+
+		marking = new ScoreMarking();
 		marking.addPoint(new PointF(0.5f, 0.25f));
 		marking.flattenPoints();
 		assertEquals("0.5,0.25", marking.pointsList);

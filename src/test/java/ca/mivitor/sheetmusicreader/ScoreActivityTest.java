@@ -310,9 +310,17 @@ public class ScoreActivityTest
 		assertEquals(3, first.getPoints().size());
 		assertEquals(0.2f, first.getPoints().get(1).x, 0.01f);
 
+		// A stroke in progress is painted on its own page only.
+		touch(MotionEvent.ACTION_DOWN, MotionEvent.TOOL_TYPE_FINGER, 0.1f, 0.1f);
+		touch(MotionEvent.ACTION_MOVE, MotionEvent.TOOL_TYPE_FINGER, 0.9f, 0.9f);
+		Bitmap otherPage = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+		AnnotationService.paintPage(1, new Canvas(otherPage), 1);
+		assertTrue(otherPage.sameAs(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
+		touch(MotionEvent.ACTION_UP, MotionEvent.TOOL_TYPE_FINGER, 0.9f, 0.9f);
+
 		// A stroke that leaves the page ends there, and coming back starts a new one.
 		stroke(0.5f, 0.1f, 0.5f, -0.01f, 0.6f, 0.1f, 0.7f, 0.1f);
-		waitForStored(4);
+		waitForStored(5);
 	}
 
 	@Test
@@ -367,13 +375,20 @@ public class ScoreActivityTest
 		stroke(0.4f, 0.4f, 0.6f, 0.6f);
 		stroke(0.1f, 0.8f, 0.2f, 0.9f);
 		menu(R.id.doneMarking);
-		waitForStored(3);
+		menu(R.id.textAnnotation);
+		answer("wwwwwwwwwwwwwwwwwwww");
+		stroke(0.1f, 0.3f);
+		menu(R.id.doneMarking);
+		waitForStored(4);
 
 		menu(R.id.deleteAnnotation);
 		Menu menu = new RoboMenu(activity);
 		activity.onPrepareOptionsMenu(menu);
 		assertNull(menu.findItem(R.id.pickColor));
 		stroke(0.5f, 0.5f);
+		waitForStored(3);
+		// Text bounds run the text's width across the page, so its far end is erased too.
+		stroke(0.43f, 0.31f);
 		waitForStored(2);
 		for(ScoreMarking marking : stored())
 		{
@@ -386,6 +401,7 @@ public class ScoreActivityTest
 	{
 		open();
 		menu(R.id.drawAnnotation);
+		menu(R.id.pickColor);
 		menu(R.id.pickColor);
 		((Spinner) dialogView().findViewById(R.id.picker_spinner)).setSelection(6);
 		((SeekBar) dialogView().findViewById(R.id.picker_alpha)).setProgress(128);

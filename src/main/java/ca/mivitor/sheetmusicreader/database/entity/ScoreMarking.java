@@ -69,8 +69,8 @@ public class ScoreMarking {
     }
 
     public void flattenPoints() {
+        // Never parsed, so pointsList still holds every point.
         if (points == null) {
-            pointsList = "";
             return;
         }
         StringBuilder sb = new StringBuilder();
@@ -79,7 +79,7 @@ public class ScoreMarking {
             sb.append(p.x);
             sb.append(",");
             sb.append(p.y);
-            if (1 < count) {
+            if (--count > 0) {
                 sb.append("p");
             }
         }
