@@ -25,9 +25,8 @@ public interface ScoreDao {
     void delete(Score score);
 
     /**
-     * uri is compared against fileHash. At most one row is returned, and null when nothing
-     * matches.
+     * At most one row is returned, and null when nothing matches.
      */
-    @Query("SELECT * FROM Score WHERE fileHash = :uri LIMIT 1")
-    Score findByHash(String uri);
+    @Query("SELECT * FROM Score WHERE fileHash = :hash LIMIT 1")
+    Score findByHash(String hash);
 }

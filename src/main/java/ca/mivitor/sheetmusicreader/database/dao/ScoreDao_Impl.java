@@ -169,16 +169,16 @@ public final class ScoreDao_Impl implements ScoreDao {
   }
 
   @Override
-  public Score findByHash(final String uri) {
+  public Score findByHash(final String hash) {
     final String _sql = "SELECT * FROM Score WHERE fileHash = ? LIMIT 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    // A null uri binds NULL. Since fileHash = NULL is never true in SQL, a null uri always finds
+    // A null hash binds NULL. Since fileHash = NULL is never true in SQL, a null hash always finds
     // nothing.
-    if (uri == null) {
+    if (hash == null) {
       _statement.bindNull(_argIndex);
     } else {
-      _statement.bindString(_argIndex, uri);
+      _statement.bindString(_argIndex, hash);
     }
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
