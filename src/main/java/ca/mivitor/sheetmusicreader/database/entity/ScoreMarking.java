@@ -58,12 +58,12 @@ public class ScoreMarking {
         points = new ArrayList<>(pointsSplit == null ? 1 : pointsSplit.length);
         if (pointsSplit != null) {
             for (String s : pointsSplit) {
-                String[] points = s.split(",");
+                String[] coordinates = s.split(",");
                 PointF pf = new PointF();
                 // Each segment needs two comma-separated numbers, or parsing throws.
-                pf.x = Float.parseFloat(points[0]);
-                pf.y = Float.parseFloat(points[1]);
-                this.points.add(pf);
+                pf.x = Float.parseFloat(coordinates[0]);
+                pf.y = Float.parseFloat(coordinates[1]);
+                points.add(pf);
             }
         }
     }
