@@ -412,12 +412,12 @@ public class ScoreActivity extends AppCompatActivity {
             // Sticky immersive mode lets the bars reappear briefly on an edge swipe and hide
             // again; requireNonNull throws if the theme has no action bar.
             getWindow().getDecorView().setSystemUiVisibility(
-                    android.view.View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY |
-                            android.view.View.SYSTEM_UI_FLAG_HIDE_NAVIGATION |
-                            android.view.View.SYSTEM_UI_FLAG_FULLSCREEN);
+                    View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY |
+                            View.SYSTEM_UI_FLAG_HIDE_NAVIGATION |
+                            View.SYSTEM_UI_FLAG_FULLSCREEN);
             Objects.requireNonNull(getSupportActionBar()).hide();
         } else {
-            getWindow().getDecorView().setSystemUiVisibility(android.view.View.SYSTEM_UI_FLAG_VISIBLE);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
             Objects.requireNonNull(getSupportActionBar()).show();
         }
     }
