@@ -435,13 +435,13 @@ public class ScoreActivity extends AppCompatActivity {
         Spinner colorSpinner = view.findViewById(R.id.picker_spinner);
         colorSpinner.setAdapter(new ColorAdapter(colorsI));
         // Stays -1 when the pen color is not one of colorsI.
-        int color=-1;
+        int colorPosition=-1;
         for (int i = 0; i < colorsI.length; i++) {
             if (colorsI[i] == fullColor) {
-                color = i;
+                colorPosition = i;
             }
         }
-        colorSpinner.setSelection(color);
+        colorSpinner.setSelection(colorPosition);
 
         SeekBar alphaBar = view.findViewById(R.id.picker_alpha);
         alphaBar.setMax(255);
@@ -453,9 +453,8 @@ public class ScoreActivity extends AppCompatActivity {
             SharedPreferences.Editor editor = getSharedPreferences().edit();
             // Recombines the palette color with the seek bar alpha, the reverse of the split
             // above.
-            int color1 = colorsI[colorSpinner.getSelectedItemPosition()];
-            int color2 = alphaBar.getProgress();
-            editor.putInt("pen_color", ColorUtils.setAlphaComponent(color1, color2));
+            int color = colorsI[colorSpinner.getSelectedItemPosition()];
+            editor.putInt("pen_color", ColorUtils.setAlphaComponent(color, alphaBar.getProgress()));
             editor.commit();
             AnnotationService.updateSharedPreferences(getApplicationContext());
             adapter.getPrimaryFragment().redrawAnnotations();
