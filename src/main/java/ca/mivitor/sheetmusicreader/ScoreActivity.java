@@ -65,7 +65,7 @@ public class ScoreActivity extends AppCompatActivity {
     /**
      * Pen color palette; its order matches the color spinner positions.
      */
-    private static final int[] colorsI = new int[]{
+    private static final int[] penColors = new int[]{
             Color.BLACK,
             Color.GRAY,
             Color.WHITE,
@@ -433,11 +433,11 @@ public class ScoreActivity extends AppCompatActivity {
 
         View view = getLayoutInflater().inflate(R.layout.colorpicker_view, null);
         Spinner colorSpinner = view.findViewById(R.id.picker_spinner);
-        colorSpinner.setAdapter(new ColorAdapter(colorsI));
-        // Stays -1 when the pen color is not one of colorsI.
+        colorSpinner.setAdapter(new ColorAdapter(penColors));
+        // Stays -1 when the pen color is not one of penColors.
         int colorPosition=-1;
-        for (int i = 0; i < colorsI.length; i++) {
-            if (colorsI[i] == fullColor) {
+        for (int i = 0; i < penColors.length; i++) {
+            if (penColors[i] == fullColor) {
                 colorPosition = i;
             }
         }
@@ -453,7 +453,7 @@ public class ScoreActivity extends AppCompatActivity {
             SharedPreferences.Editor editor = getSharedPreferences().edit();
             // Recombines the palette color with the seek bar alpha, the reverse of the split
             // above.
-            int color = colorsI[colorSpinner.getSelectedItemPosition()];
+            int color = penColors[colorSpinner.getSelectedItemPosition()];
             editor.putInt("pen_color", ColorUtils.setAlphaComponent(color, alphaBar.getProgress()));
             editor.commit();
             AnnotationService.updateSharedPreferences(getApplicationContext());
@@ -466,20 +466,20 @@ public class ScoreActivity extends AppCompatActivity {
 
     private class ColorAdapter extends BaseAdapter {
 
-        private final int[] colorsI;
+        private final int[] colors;
 
-        public ColorAdapter(int[] colorsI) {
-            this.colorsI = colorsI;
+        public ColorAdapter(int[] colors) {
+            this.colors = colors;
         }
 
         @Override
         public int getCount() {
-            return colorsI.length;
+            return colors.length;
         }
 
         @Override
         public Object getItem(int position) {
-            return colorsI[position];
+            return colors[position];
         }
 
         @Override
@@ -490,7 +490,7 @@ public class ScoreActivity extends AppCompatActivity {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             ImageView colorView = new ImageView(ScoreActivity.this);
-            colorView.setImageBitmap(getColorBitmap(colorsI[position]));
+            colorView.setImageBitmap(getColorBitmap(colors[position]));
             return colorView;
         }
 
