@@ -86,8 +86,8 @@ public class AnnotationService {
 
     public static void updateSharedPreferences(Context ctx) {
         nightMode = PreferenceManager.getDefaultSharedPreferences(ctx).getBoolean("inverted_colors", false);
-        AnnotationService.setPenColor(PreferenceManager.getDefaultSharedPreferences(ctx).getInt("pen_color", Color.RED));
-        AnnotationService.setPenSize(PreferenceManager.getDefaultSharedPreferences(ctx).getInt("pen_size", 1));
+        setPenColor(PreferenceManager.getDefaultSharedPreferences(ctx).getInt("pen_color", Color.RED));
+        setPenSize(PreferenceManager.getDefaultSharedPreferences(ctx).getInt("pen_size", 1));
     }
 
     public static void persistMarking(ScoreMarking in, final SheetFragment.RenderCallback loaded) {
@@ -181,8 +181,7 @@ public class AnnotationService {
         currentScoreMarking.textContent = text;
         // Text starts at the page centre in normalized coordinates; markingAt moves this single
         // point afterwards.
-        PointF at = new PointF(0.5f, 0.5f);
-        currentScoreMarking.addPoint(at);
+        currentScoreMarking.addPoint(new PointF(0.5f, 0.5f));
     }
 
     public static void startLinkMarking(int fromPage, int toPage) {
@@ -193,8 +192,7 @@ public class AnnotationService {
         currentScoreMarking.strokeWidth = penSize;
         // The target page number is kept as text in textContent.
         currentScoreMarking.textContent = String.valueOf(toPage);
-        PointF at = new PointF(0.5f, 0.5f);
-        currentScoreMarking.addPoint(at);
+        currentScoreMarking.addPoint(new PointF(0.5f, 0.5f));
     }
 
     public static void startEraseMarkings(int onPage) {
@@ -425,7 +423,7 @@ public class AnnotationService {
             path.lineTo(toPageX(point, pageCanvas), toPageY(point, pageCanvas));
         }
 
-        pageCanvas.drawPath(path, AnnotationService.markingPaint);
+        pageCanvas.drawPath(path, markingPaint);
     }
 
     private static void paintPoint(ScoreMarking scoreMarking, Canvas pageCanvas, float pageZoom) {
