@@ -65,6 +65,6 @@ public class DimensionContainer
 	/** Get a scale to fit into max dimensions */
 	private static float getScale(int maxWidth, int maxHeight, int actualWidth, int actualHeight)
 	{
-		return Math.min((float) maxWidth/(float)actualWidth , (float) maxHeight/(float)actualHeight);
+		return Math.min((float) maxWidth / actualWidth, (float) maxHeight / actualHeight);
 	}
 }
