@@ -132,11 +132,11 @@ public class MainActivity extends BaseActivity
 		{
 			if(resultCode == Activity.RESULT_OK)
 			{
-				Uri treeUri = data.getData();
+				Uri fileUri = data.getData();
 				// The persistable read grant lets the URI be reopened after this result.
-				getContentResolver().takePersistableUriPermission(treeUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
+				getContentResolver().takePersistableUriPermission(fileUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-				String uriString = Objects.requireNonNull(treeUri).toString();
+				String uriString = Objects.requireNonNull(fileUri).toString();
 				Log.i("OpenFile", uriString);
 				Intent scoreIntent = new Intent(this, ScoreActivity.class);
 				scoreIntent.putExtra("pdfUri", uriString);
@@ -156,17 +156,17 @@ public class MainActivity extends BaseActivity
 
 	protected void createSetlist()
 	{
-		AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-		alertDialog.setTitle("Setlist Name");
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setTitle("Setlist Name");
 		final EditText input = new EditText(this);
 		input.setInputType(InputType.TYPE_CLASS_TEXT);
-		alertDialog.setView(input);
+		builder.setView(input);
 
-		alertDialog.setPositiveButton(R.string.create_button, (dialog, which) -> {
+		builder.setPositiveButton(R.string.create_button, (dialog, which) -> {
 			nameSetlist(input);
 		});
-		alertDialog.setNegativeButton(R.string.cancel_button, (dialog, which) -> {});
-		AlertDialog dialog = alertDialog.create();
+		builder.setNegativeButton(R.string.cancel_button, (dialog, which) -> {});
+		AlertDialog dialog = builder.create();
 
 		dialog.show();
 
